@@ -1,0 +1,7 @@
+package de.vw.exam.client.report.datamodel;
+
+import javax.persistence.Entity;
+
+@Entity
+public class CommentSubtest extends Subtest {
+}
