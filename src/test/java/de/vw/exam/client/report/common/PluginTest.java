@@ -21,6 +21,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.IDialogPage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.resource.JFaceResources;
@@ -47,17 +48,19 @@ public class PluginTest {
     @Test
     public void preferencePageStoresPolicyAndShowsStoredValuesOnRestore() {
         IPreferenceStore store = preferences(true, LazyLoadingPreferenceConstants.ALWAYS);
-        boolean[] enabledWhenNotLazy = ui(() -> {
+        Object[] helpAndEnabled = ui(() -> {
             Shell shell = open();
+            Object help = ((IDialogPage)((PreferenceDialog)shell.getData()).getSelectedPage()).getControl().getData(
+                    "org.eclipse.ui.help");
             press(button(shell, "Load ReportProjects lazy"), false);
-            boolean[] enabled = { button(shell, "Always").isEnabled(), button(shell, "Never").isEnabled() };
+            Object[] seen = { help, button(shell, "Always").isEnabled(), button(shell, "Never").isEnabled() };
             press(button(shell, "Load ReportProjects lazy"), true);
             button(shell, "Always").setSelection(false);
             press(button(shell, "Never"), true);
             press(button(shell, JFaceResources.getString("PreferencesDialog.okButtonLabel")), true);
-            return enabled;
+            return seen;
         });
-        assertArrayEquals(new boolean[] { false, false }, enabledWhenNotLazy);
+        assertArrayEquals(new Object[] { Activator.PLUGIN_ID + ".LazyLoadingPreferencePage", false, false }, helpAndEnabled);
         assertEquals(LazyLoadingPreferenceConstants.NEVER, store.getString(LazyLoadingPreferenceConstants.LOAD_POLICY));
 
         boolean[] restored = ui(() -> {
