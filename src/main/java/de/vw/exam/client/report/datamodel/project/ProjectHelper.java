@@ -25,10 +25,9 @@ public final class ProjectHelper {
         for (IProject project : workspace.getRoot().getProjects()) {
             try {
                 // a closed project's description is read from its project file
-                boolean report = project.isOpen() ? project.hasNature(ReportProjectNature.NATURE_ID)
-                        : workspace.loadProjectDescription(project.getLocation().append(IProjectDescription.DESCRIPTION_FILE_NAME))
-                                .hasNature(ReportProjectNature.NATURE_ID);
-                if (report) {
+                if (isOpenAndHasReportProjectNature(project) || (!project.isOpen() && workspace.loadProjectDescription(
+                        project.getLocation().append(IProjectDescription.DESCRIPTION_FILE_NAME)).hasNature(
+                                ReportProjectNature.NATURE_ID))) {
                     projects.add(new ReportProject(project));
                 }
             } catch (CoreException e) {
