@@ -5,6 +5,7 @@ import static de.vw.exam.client.report.common.ReportTestSupport.createProject;
 import static de.vw.exam.client.report.common.ReportTestSupport.load;
 import static de.vw.exam.client.report.common.ReportTestSupport.preferences;
 import static de.vw.exam.client.report.common.ReportTestSupport.ui;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -103,6 +104,9 @@ public class LinkAndImageTest {
                 () -> LinkFactory.resolveLink("examrm://dbserver:1521/NOWHERE/Report/1"));
         assertEquals("dbserver", server.getServer());
         assertEquals("1521", server.getPort());
+        DatabaseNotConnectedException underscore = assertThrows(DatabaseNotConnectedException.class,
+                () -> LinkFactory.resolveLink("examrm://db_server:1521/NOWHERE/Report/1"));
+        assertArrayEquals(new String[] { "db_server", "1521" }, new String[] { underscore.getServer(), underscore.getPort() });
         DatabaseNotConnectedException service = assertThrows(DatabaseNotConnectedException.class,
                 () -> LinkFactory.resolveLink("examrm://nowhere/NOWHERE/Report/1"));
         assertEquals("nowhere", service.getServiceName());

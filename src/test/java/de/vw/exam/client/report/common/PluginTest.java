@@ -46,7 +46,7 @@ public class PluginTest {
     }
 
     @Test
-    public void preferencePageStoresPolicyAndShowsStoredValuesOnRestore() {
+    public void preferencePageStoresPolicyAndRestoresDefaults() {
         IPreferenceStore store = preferences(true, LazyLoadingPreferenceConstants.ALWAYS);
         Object[] helpAndEnabled = ui(() -> {
             Shell shell = open();
@@ -65,14 +65,16 @@ public class PluginTest {
 
         boolean[] restored = ui(() -> {
             Shell shell = open();
+            press(button(shell, "Load ReportProjects lazy"), false);
             button(shell, "Never").setSelection(false);
             press(button(shell, "Ask user"), true);
             press(button(shell, JFaceResources.getString("defaults")), true);
-            boolean[] selection = { button(shell, "Never").getSelection(), button(shell, "Ask user").getSelection() };
+            boolean[] selection = { button(shell, "Load ReportProjects lazy").getSelection(), button(shell, "Always").getSelection(),
+                    button(shell, "Ask user").getSelection(), button(shell, "Never").getSelection() };
             press(button(shell, IDialogConstants.CANCEL_LABEL), true);
             return selection;
         });
-        assertArrayEquals(new boolean[] { true, false }, restored);
+        assertArrayEquals(new boolean[] { true, true, false, false }, restored);
     }
 
     private static Shell open() {

@@ -73,7 +73,7 @@ public class LinkParser
 			throw new InvalidLinkTargetException("Unknown protocol in link: " + protocol);
 		
 		// For authorities java.net.URI cannot parse as host[:port], such as names with
-		// underscores, getHost is null. The raw authority is used instead.
+		// underscores, getHost is null. The raw authority is used instead, without its port.
 		host = uri.getHost();
 		if ( host == null )
 			host = uri.getAuthority();
@@ -83,6 +83,12 @@ public class LinkParser
 		
 		// A missing port gives "-1", which LinkFactory.DEFAULT_PORT treats as a service link.
 		port = String.valueOf(uri.getPort());
+		// A raw authority still carries its port, which is split off the host here.
+		if ( uri.getHost() == null && host.matches(".*:\\d+") )
+		{
+			port = host.substring(host.lastIndexOf(':') + 1);
+			host = host.substring(0, host.lastIndexOf(':'));
+		}
 		
 		String path = uri.getPath();
 		if ( path.startsWith("/") )

@@ -1,6 +1,7 @@
 package de.vw.exam.client.report.common.lazyloading.preferences;
 
 import de.vw.exam.client.report.common.Activator;
+import de.vw.exam.client.report.common.lazyloading.LazyLoadingPreferenceConstants;
 import de.vw.exam.client.report.common.lazyloading.LazyLoadingPreferences;
 import de.vw.exam.client.utilities.util.rcp.RCPTools;
 
@@ -106,9 +107,9 @@ public class LazyLoadingPreferencePage extends PreferencePage implements IWorkbe
     @Override
     protected void performDefaults()
     {
-        lazyButton.setSelection(LazyLoadingPreferences.isLazy());
+        lazyButton.setSelection(getPreferenceStore().getDefaultBoolean(LazyLoadingPreferenceConstants.LAZY_LOADING));
 
-        String policy = LazyLoadingPreferences.getPolicy();
+        String policy = getPreferenceStore().getDefaultString(LazyLoadingPreferenceConstants.LOAD_POLICY);
         // Each radio is set explicitly because setSelection on an SWT radio does not clear its
         // siblings. An unknown policy leaves none selected, which performOk then saves as
         // "always".
