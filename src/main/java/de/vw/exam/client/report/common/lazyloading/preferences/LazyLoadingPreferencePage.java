@@ -90,16 +90,16 @@ public class LazyLoadingPreferencePage extends PreferencePage implements IWorkbe
     public boolean performOk()
     {
         IPreferenceStore store = getPreferenceStore();
-        store.setValue("de.exam.common.reportmanagerlazyLoading", lazyButton.getSelection());
+        store.setValue(LazyLoadingPreferenceConstants.LAZY_LOADING, lazyButton.getSelection());
         // default is: always
-        String value = "always";
+        String value = LazyLoadingPreferenceConstants.ALWAYS;
         // If no radio is selected, the stored policy falls back to "always", the same default the
         // initializer sets.
         if (promptBtn.getSelection())
-            value = "prompt";
+            value = LazyLoadingPreferenceConstants.PROPMT;
         else if (neverBtn.getSelection())
-            value = "never";
-        store.setValue("de.exam.common.reportmanagerloadPolicy", value);
+            value = LazyLoadingPreferenceConstants.NEVER;
+        store.setValue(LazyLoadingPreferenceConstants.LOAD_POLICY, value);
 
         return super.performOk();
     }
@@ -113,9 +113,9 @@ public class LazyLoadingPreferencePage extends PreferencePage implements IWorkbe
         // Each radio is set explicitly because setSelection on an SWT radio does not clear its
         // siblings. An unknown policy leaves none selected, which performOk then saves as
         // "always".
-        neverBtn.setSelection("never".equals(policy));
-        promptBtn.setSelection("prompt".equals(policy));
-        alwaysBtn.setSelection("always".equals(policy));
+        neverBtn.setSelection(LazyLoadingPreferenceConstants.NEVER.equals(policy));
+        promptBtn.setSelection(LazyLoadingPreferenceConstants.PROPMT.equals(policy));
+        alwaysBtn.setSelection(LazyLoadingPreferenceConstants.ALWAYS.equals(policy));
 
         updateEnablement();
 
@@ -129,9 +129,9 @@ public class LazyLoadingPreferencePage extends PreferencePage implements IWorkbe
         String policy = LazyLoadingPreferences.getPolicy();
         // Any policy other than "never" or "prompt", including null, selects Always. The widgets
         // are new, so only one radio needs setting.
-        if ("never".equals(policy))
+        if (LazyLoadingPreferenceConstants.NEVER.equals(policy))
             neverBtn.setSelection(true);
-        else if ("prompt".equals(policy))
+        else if (LazyLoadingPreferenceConstants.PROPMT.equals(policy))
             promptBtn.setSelection(true);
         else
             alwaysBtn.setSelection(true);
