@@ -11,6 +11,7 @@ import de.vw.exam.client.utilities.util.image.ImageHelper;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.model.IWorkbenchAdapter;
 
@@ -55,7 +56,7 @@ public class ValuationImageDecorator {
         }
 
         // fall back to default
-        IWorkbenchAdapter adapter = (IWorkbenchAdapter)Platform.getAdapterManager().getAdapter(obj, IWorkbenchAdapter.class);
+        IWorkbenchAdapter adapter = Platform.getAdapterManager().getAdapter(obj, IWorkbenchAdapter.class);
         if (adapter != null) {
             return ImageHelper.getImage(adapter.getImageDescriptor(obj));
         }
@@ -101,7 +102,7 @@ public class ValuationImageDecorator {
         }
 
         // fall back to default
-        IWorkbenchAdapter adapter = (IWorkbenchAdapter)Platform.getAdapterManager().getAdapter(obj, IWorkbenchAdapter.class);
+        IWorkbenchAdapter adapter = Platform.getAdapterManager().getAdapter(obj, IWorkbenchAdapter.class);
         if (adapter != null) {
             return ImageHelper.getImage(adapter.getImageDescriptor(obj));
         }
@@ -136,11 +137,11 @@ public class ValuationImageDecorator {
      * @return Returns a new composite image.
      */
     private static Image createImage(Object obj, ValuationEnum valuation) {
-        IWorkbenchAdapter adapter = (IWorkbenchAdapter)Platform.getAdapterManager().getAdapter(obj, IWorkbenchAdapter.class);
+        IWorkbenchAdapter adapter = Platform.getAdapterManager().getAdapter(obj, IWorkbenchAdapter.class);
 
         ImageDescriptor baseImage = adapter.getImageDescriptor(obj);
         ImageDescriptor overlay = getValuationOverlay(valuation);
-        ImageDescriptor descr = ImageDecorator.decorateImage(baseImage, overlay, 3);
+        ImageDescriptor descr = ImageDecorator.decorateImage(baseImage, overlay, IDecoration.BOTTOM_RIGHT);
 
         // This creates a new image on every call; getOrCreateImage stores it so that this runs
         // only once per key.

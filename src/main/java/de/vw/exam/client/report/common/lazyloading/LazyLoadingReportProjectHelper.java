@@ -187,8 +187,6 @@ public class LazyLoadingReportProjectHelper {
                 } catch (InterruptedException e) {
                     // ignored
                 }
-
-                connection = DbFactory.getDbConnection(project);
             }
         }
     }

@@ -58,7 +58,7 @@ public class LinkFactory
 	}
 
 	/**
-	 * Erzeugt einen neuen Linkstring f√ºr das √ºbergebene Report-Objekt
+	 * Erzeugt einen neuen Linkstring für das übergebene Report-Objekt
 	 * (Report,Test,Subtest,Gruppe,Projekt)
 	 * @param object Report-Objekt
 	 * @return vollstaendiger Link als String
@@ -188,9 +188,7 @@ public class LinkFactory
 					"project '" + targetProject.getName() + "' does not exist or is invalid.");
 		}
 		
-		ReportModelEntity entity = getReportModelEntity(parser.getId(), parser.getReportObject(), 
-				connection);
-		return entity;
+		return getReportModelEntity(parser.getId(), parser.getReportObject(), connection);
 
 	}
 
@@ -249,28 +247,28 @@ public class LinkFactory
 
 			if ( "Report".equals(objectSpecifier) )
 			{
-				entity = (Report)session.get(Report.class, id);
+				entity = session.get(Report.class, id);
 			}
 			else if ( "Test".equals(objectSpecifier) )
 			{
-				entity = (Test)session.get(Test.class, id);
+				entity = session.get(Test.class, id);
 			}
 			else if ( "AdminTest".equals(objectSpecifier) )
 			{
-				entity = (AdminTest)session.get(AdminTest.class, id);
+				entity = session.get(AdminTest.class, id);
 			}
 			else if ( isSubtest(objectSpecifier) )
 			{
 				// Any of the four concrete subtest names is loaded through the base Subtest class.
-				entity = (Subtest)session.get(Subtest.class, id);
+				entity = session.get(Subtest.class, id);
 			}
 			else if ( "Grp".equals(objectSpecifier) )
 			{
-				entity = (Grp)session.get(Grp.class, id);
+				entity = session.get(Grp.class, id);
 			}
 			else if ( "Project".equals(objectSpecifier) )
 			{
-				entity = (Project)session.get(Project.class, id);
+				entity = session.get(Project.class, id);
 			}
 			else
 			{
@@ -493,7 +491,7 @@ public class LinkFactory
 		
 		InetAddress remote = InetAddress.getByName(address);
 		String remotename = remote.getCanonicalHostName();
-		String remoteIpAddress = remote.getHostAddress();; 
+		String remoteIpAddress = remote.getHostAddress();
 		
 		if ( !localname.equalsIgnoreCase(remotename) && 
 				!localIpAddress.equalsIgnoreCase(remoteIpAddress) )

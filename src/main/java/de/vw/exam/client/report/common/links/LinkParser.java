@@ -6,7 +6,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 /**
- * Parst Link-Strings und erzeugt r√ºckgabe-Strings 
+ * Parst Link-Strings und erzeugt rückgabe-Strings 
  *
  */
 public class LinkParser 

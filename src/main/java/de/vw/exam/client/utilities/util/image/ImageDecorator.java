@@ -11,7 +11,7 @@ public final class ImageDecorator {
     }
 
     /**
-     * @param quadrant Where the overlay goes, one of the IDecoration positions (3 = bottom right).
+     * @param quadrant Where the overlay goes, one of the IDecoration positions, e.g. IDecoration.BOTTOM_RIGHT.
      * @return The descriptor of the base image with the overlay drawn on it.
      */
     public static ImageDescriptor decorateImage(ImageDescriptor base, ImageDescriptor overlay, int quadrant) {
