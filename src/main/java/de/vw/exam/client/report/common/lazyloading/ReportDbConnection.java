@@ -48,8 +48,7 @@ public class ReportDbConnection {
             Properties prop = new Properties();
             // Schema validation is turned on for every report project connection. An existing
             // configuration file was synced into the project before this step.
-            prop.setProperty("de.vw.exam.client.utilities.hibernate.schema.validation", Boolean.TRUE
-                    .toString());
+            prop.setProperty(DbFactory.SCHEMA_VALIDATION, Boolean.TRUE.toString());
 
             // create connection
             DbFactory.createDbConnection(project, prop, monitor);
